@@ -1,0 +1,49 @@
+package any.any;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+import org.apache.log4j.Logger;
+
+public class ConnfigFileContent {
+	private static Logger log =Logger.getLogger(ConnfigFileContent.class);
+	String configPathParameter;
+	FileReader reader = null;
+	BufferedReader bfreader = null;
+	int b;
+	String path="PATH";
+	String line="";
+	
+	public String getParametersFromConfigFile(File config_file){
+		
+		log.debug("getParametersFromConfigFile() starts");
+		try{
+		bfreader = new BufferedReader(new FileReader(config_file));		
+		while((line = bfreader.readLine())!= null ){
+			if(line.contains(path)){
+				// Takes the text after the first quote and drops the final character, so
+				// PATH="/opt/app" gives /opt/app. The last line containing PATH wins.
+				configPathParameter = line.substring(line.indexOf("\"")+1,line.length()-1);
+				log.debug("configPathParameter "+configPathParameter );
+			}
+			}					
+	  }
+	catch(java.io.IOException e){
+		log.debug("Exception in creating reading stream "+e);
+	}
+	finally{	
+		if(bfreader!=null){
+			try{
+				bfreader.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+		}		
+	}
+	// The field keeps its value between calls, so with no match this returns the earlier result or
+	// null.
+	return configPathParameter;
+}
+}
