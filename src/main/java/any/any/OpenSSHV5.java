@@ -1505,6 +1505,8 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 	 * @return null on success, an error message otherwise
 	 */
     private Message[] getRightConfigFile(String tConfigFileValue) {
+    	// The collector's config folder, under user.dir as initLog4j reads it.
+    	String configDir = SYSTEM_USR_DIR + this.configDir;
     	try{
 			boolean isMiddleWareName = true;
 			// The prefix test is case-insensitive: "$vault_dir/sshd.txt" becomes vaultDir followed

@@ -379,22 +379,6 @@ String COLLECTOR_NAME = "";
 		BufferedReader buffRdr = null;
 		String line = "";
 
-		// These variables are declared outside the loop. A value found on one key line stays in
-		// place for every later row of the same file unless a later line sets it again.
-		String userName = "";
-		String fromOption = "";
-		String commandOption = "";
-		String environmentOption = "";
-		int NO_AGENT_FORWARDING = -1;
-		int NO_PORT_FORWARDING = -1;
-		int NO_PTY = -1;
-		int NO_USER_RC = -1;
-		int NO_X11_FORWARDING = -1;
-		String permitopenOption = "";
-		String principalsOption = "";
-		String tunnelOption = "";
-		String zosKeyRingLabelOption = "";
-
 		try{
 			buffRdr = new BufferedReader(new FileReader(authorizedKeysFile));
 
@@ -409,6 +393,20 @@ String COLLECTOR_NAME = "";
 				trimmed = trimmed.trim();
 				if (trimmed.length() > 1) //Empty and one-character lines are skipped
 				{
+					// Declared per key line, so each row holds only its own line's options.
+					String userName = "";
+					String fromOption = "";
+					String commandOption = "";
+					String environmentOption = "";
+					int NO_AGENT_FORWARDING = -1;
+					int NO_PORT_FORWARDING = -1;
+					int NO_PTY = -1;
+					int NO_USER_RC = -1;
+					int NO_X11_FORWARDING = -1;
+					String permitopenOption = "";
+					String principalsOption = "";
+					String tunnelOption = "";
+					String zosKeyRingLabelOption = "";
 					logDebug ("AUTHIRIZED_KEY: " + trimmed);
 					//Let's recognize special config file values:
 

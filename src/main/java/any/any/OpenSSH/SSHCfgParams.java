@@ -74,10 +74,12 @@ private Logger log;
 
 
   /**
-   * Tests Match clause names in mainOptions, not option keys.
+   * Tells whether the key is set in the table of any Match clause.
    */
   public boolean containsSingleProperty (String key) {
-    return mainOptions.containsKey(key); 
+    for (Hashtable options : mainOptions.values())
+      if (options.containsKey(key)) return true;
+    return false;
   }
 
   /**
