@@ -45,7 +45,8 @@ public class OpenSSHV5Test {
 		dir = Files.createTempDirectory("sshd").toFile();
 		InputStream key = OpenSSHV5Test.class.getResourceAsStream("enc_host_key");
 		Files.copy(key, new File(dir, "enc_host_key").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		exec("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f", dir + "/host_key").waitFor();
+		new ProcessBuilder("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f", dir + "/host_key").inheritIO()
+				.start().waitFor();
 		write("authorized_keys",
 				"from=\"10.0.0.*\",no-pty,command=\"/bin/date\" ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIA alice@host\n"
 				+ "no-port-forwarding ssh-rsa AAAAB3NzaC1yc2EAAAADAQABAAABAQ bob@host\n");
@@ -81,10 +82,6 @@ public class OpenSSHV5Test {
 			sshd.destroy();
 			sshd.waitFor();
 		}
-	}
-
-	private static Process exec(String... command) throws IOException {
-		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(dir, "cmd.log")).start();
 	}
 
 	private static String write(String name, String text) throws IOException {
