@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -393,7 +394,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 			while (iter.hasNext()) {
 				// cfgfiles is replaced for every process. After the loop it holds only the files
 				// found for the last process, and process still refers to that last process.
-				cfgfiles = new HashMap();
+				cfgfiles = new LinkedHashMap();
 				buildAllCfgFilesDone = false;
 				process = (SSHProcess) iter.next();
 				process.getSshUtils().setWinHomDir(process.getHomeDir());
@@ -435,8 +436,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 							process, new Integer(sshds.indexOf(process) + 1));
 						buildAllCfgFilesDone = true;
 						if (cfgfiles.size() != 0) {
-							// values() of a HashMap has no fixed order; when only one file was
-							// found, this is that file.
+							// The map keeps the order of the defined locations: the first file found.
 							configFile = (SSHCfgFile)cfgfiles.values().toArray()[0];
 							logInfo("promoting single config file from defined locations directory: " + configFile);
 						}
@@ -476,9 +476,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 				if(process.hasCfgFile()) {
 					logInfo("Build OPENSSH_CFGFILE_V5 for process " + process.getPid() +
 							", cfg file " + process.getSingleProperty("cfgfileid", "All"));
-					File file = new File(process.getSingleProperty(
-							"cfgfilelocation", "All"));
-					SSHCfgFile cfgFile = (SSHCfgFile)cfgfiles.get(file);
+					SSHCfgFile cfgFile = process.getConfigFile();
 					// A config file shared by several processes is written to the config-file
 					// table once. The set also lets the pass after the loop skip files already
 					// reported.
@@ -566,11 +564,11 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 				buildResultFor("enviro", result[13], cfgFile);
 				buildResultFor("hostKeys", result[9], cfgFile);
 
-				if(process.getArray("publicKeys") != null) {
-					result[15].getDataVector().addAll(process.getArray("publicKeys"));
+				if(cfgFile.getArray("publicKeys") != null) {
+					result[15].getDataVector().addAll(cfgFile.getArray("publicKeys"));
 				}
-				result[14].getDataVector().addAll(process.getArray("unixPerms"));
-				result[16].getDataVector().addAll(process.getArray("winPerms"));
+				result[14].getDataVector().addAll(cfgFile.getArray("unixPerms"));
+				result[16].getDataVector().addAll(cfgFile.getArray("winPerms"));
 				
 			}
 		}
@@ -1146,8 +1144,8 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 			Iterator dit = definedLoc.iterator();
 			while (dit.hasNext()) {
 				String cfgFileName  = (String)dit.next();
-				// The map key is the File as given, not its absolute path, which is used only for
-				// logging. Two spellings of the same path are separate entries.
+				// The map key is the File as given; each daemon reaches its own file through
+				// attachCfgFile. Two spellings of the same path are separate entries.
 				File configFile = new File(cfgFileName);
 				cfgFileName = configFile.getAbsolutePath();
 				if (configFile.exists() && configFile.isFile()) {

@@ -2,6 +2,7 @@ package any.any;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -243,15 +244,17 @@ public class OpenSSHV5Test {
 				row(m[14], "HOST_KEY", dir + "/missing_key"));
 	}
 
+	/** The one row of a permission table for the file. */
 	private static Object[] row(Message message, String usage, String path) {
+		List found = new ArrayList();
 		for (Iterator it = rows(message, usage).iterator(); it.hasNext();) {
 			Object[] row = (Object[]) it.next();
 			if (path.equals(row[1])) {
-				return row;
+				found.add(row);
 			}
 		}
-		fail("no row for " + path);
-		return null;
+		assertEquals("rows for " + path, 1, found.size());
+		return (Object[]) found.get(0);
 	}
 
 	@Test
@@ -271,6 +274,7 @@ public class OpenSSHV5Test {
 		Process daemon = startDaemon("nof.pid", "-p", String.valueOf(freePort()),
 				"-o", "ListenAddress=127.0.0.1", "-o", "PidFile=" + dir + "/nof.pid");
 		File own = new File("scripts/any.any.OpenSSHV5/config/openssh_config.txt");
+		File relative = new File("target/extend_sshd_config");
 		try {
 			Integer nof = readPid("nof.pid", daemon);
 			// CONFIG_FILE names the sshd_config
@@ -289,7 +293,24 @@ public class OpenSSHV5Test {
 			Files.copy(new File(folder, "openssh_config.txt").toPath(), own.toPath());
 			m = run(new OpenSSHV5(), "PRECEDENCE_ORDER=supercede");
 			assertEquals(cfgPath, row(m[1], row(m[0], nof)[1])[1]);
+			own.delete();
+
+			// a relative CONFIG_FILE is reported by its absolute path
+			write("extra_keys", "ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIB carol@host\n");
+			Files.write(relative.toPath(), ("AuthorizedKeysFile " + dir + "/extra_keys\n").getBytes("UTF-8"));
+			m = run(new OpenSSHV5(), "PRECEDENCE_ORDER=supercede", "CONFIG_FILE=" + relative);
+			assertEquals(relative.getAbsolutePath(), row(m[1], row(m[0], nof)[1])[1]);
+			assertFalse(column(m[1].getDataVector(), 0).contains(null));
+
+			// extend: the daemon gets the built-in file; CONFIG_FILE follows with its own keys, once
+			m = run(new OpenSSHV5(), "PRECEDENCE_ORDER=extend", "CONFIG_FILE=" + relative);
+			Object id = row(m[0], nof)[1];
+			assertEquals(Arrays.asList(new Object[] { "/etc/ssh/sshd_config", relative.getAbsolutePath() }),
+					column(rows(m[1], id), 1));
+			assertEquals(Arrays.asList(new Object[] { "carol@host" }), column(rows(m[15], id), 1));
+			row(m[14], "AUTHORIZED_KEY", dir + "/extra_keys");
 		} finally {
+			relative.delete();
 			own.delete();
 			daemon.destroy();
 			daemon.waitFor();

@@ -195,10 +195,9 @@ String COLLECTOR_NAME = "";
 					continue;
 				} 
 				// Indentation is checked after the '#' cut but before trimming. A leading tab or
-				// four spaces keeps the current Match block; any other line, including a blank
-				// one, resets the block to "All". So a blank line inside a Match section ends that
-				// section.
-				if (trimmed.startsWith("\t") || trimmed.startsWith("    ")) {
+				// four spaces, or a line left empty, keeps the current Match block; any other
+				// line resets the block to "All".
+				if (trimmed.startsWith("\t") || trimmed.startsWith("    ") || trimmed.trim().length() == 0) {
 					//Ok, we are still in current match
 				} else {
 					//If you are not in current match, then you're not in any... > default
@@ -247,8 +246,9 @@ String COLLECTOR_NAME = "";
 					logDebug ("value: " + value);
 
 					// The key file is read before updateData, and its Proc-Type and DEK-Info are
-					// stored in the map of the current match. For "All", initMainOptions
-					// guarantees that map exists.
+					// stored in the map of the current match, so that map is created first.
+					if (!mainOptions.containsKey(match))
+						mainOptions.put(match, new Hashtable());
 					if (key.equalsIgnoreCase("hostKey")) {
 						logInfo ("hostKey found: " + value);
 						processKeyFiles(value, match);

@@ -15,22 +15,32 @@ public class SSHCfgFileTest {
 
 	@Test
 	public void matchBlocksFollowTheIndentationAndCommentsAreCut() throws Exception {
+		File keys = File.createTempFile("authorized_keys", "");
+		keys.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(keys);
+		out.write("ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIB carol@host\n".getBytes("UTF-8"));
+		out.close();
 		File config = File.createTempFile("sshd_config", "");
 		config.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(config);
+		out = new FileOutputStream(config);
 		out.write(("Port 2022 # the port\n"
 				+ "#PermitRootLogin yes\n"
 				+ "PermitRootLogin no\n"
 				+ "Match User bob\n"
 				+ "\tX11Forwarding no\n"
+				+ "\n"
+				+ "# blank and comment lines stay in the block\n"
 				+ "    MaxAuthTries 3\n"
-				+ "PasswordAuthentication no\n").getBytes("UTF-8"));
+				+ "PasswordAuthentication no\n"
+				+ "Match Group sftp\n"
+				+ "\tAuthorizedKeysFile " + keys + "\n"
+				+ "\tX11Forwarding no\n").getBytes("UTF-8"));
 		out.close();
 		Logger log = Logger.getLogger("test");
 		SSHCfgFile file = new SSHCfgFile(config, Integer.valueOf(7), log, "test", null);
 		file.getInfoFromFile(null, new SSHProcess("1", "0", "/usr/sbin/sshd", log, "test"));
 
-		assertEquals(new HashSet(Arrays.asList(new String[] { "All", "User bob" })), file.getMatchs());
+		assertEquals(new HashSet(Arrays.asList(new String[] { "All", "User bob", "Group sftp" })), file.getMatchs());
 		assertEquals(Arrays.asList(new String[] { "2022" }), file.getArray("port"));
 		assertEquals("no", file.getSingleProperty("permitrootlogin", "All"));
 		assertEquals("0", file.getSingleProperty("x11forwarding", "User bob"));
@@ -38,5 +48,7 @@ public class SSHCfgFileTest {
 		assertEquals("0", file.getSingleProperty("passwordauthentication", "All"));
 		assertNull(file.getSingleProperty("passwordauthentication", "User bob"));
 		assertEquals("7", file.getSingleProperty("cfgfileid", "All"));
+		assertEquals(keys.toString(), file.getSingleProperty("authorizedKeysFile", "Group sftp"));
+		assertEquals("carol@host", ((Object[]) file.getArray("publicKeys").get(0))[1]);
 	}
 }
