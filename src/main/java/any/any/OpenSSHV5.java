@@ -823,15 +823,15 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 						homeDirPath = "";
 						String exeFilePath = "";
 						// A quoted command line yields the text between the first two quotes. An
-						// unquoted one yields everything before the first '-', or the whole line
-						// when there is none.
+						// unquoted one yields everything before the first option (" -"), or the
+						// whole line when there is none.
 						if(commandLine.startsWith("\"")) {
 							exeFilePath = (commandLine.substring(1, (commandLine.indexOf("\"",1)))).trim();
 						} else {
 							//command line contains additional parameters
-							if(commandLine.indexOf("-")!= -1) {
-								logDebug("indexOf - :" + commandLine.indexOf("-"));
-								exeFilePath = (commandLine.substring(0, (commandLine.indexOf("-")))).trim();
+							if(commandLine.indexOf(" -")!= -1) {
+								logDebug("indexOf - :" + commandLine.indexOf(" -"));
+								exeFilePath = (commandLine.substring(0, (commandLine.indexOf(" -")))).trim();
 							} else {
 							exeFilePath = commandLine.trim();
 							}
@@ -899,15 +899,15 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 		String homeDirPath = null;
 		String line;
 		while ((line = buffRdr.readLine()) != null) {
-			// A HomeDirectory line applies to every process on later lines. "NOT INSTALLED" is
-			// kept as the value, so the derivation from the command line below is not run for
-			// those processes.
+			// A HomeDirectory line applies to every process on later lines. "NOT INSTALLED" counts
+			// as none, so the home directory is derived from the command line below.
 			if (line.startsWith("[HomeDirectory:]")) {
 			    homeDirPath = line.substring("[HomeDirectory:]".length()).trim();
 			    logDebug("HomeDirectory:" + homeDirPath);
 			    if (!homeDirPath.equalsIgnoreCase("NOT INSTALLED")) {
 					logDebug("HomeDirectory is set.");
 			    } else {
+					homeDirPath = null;
 					logDebug("HomeDirectory is not set, it will be processed from command line.");
 				}
 				continue;
@@ -920,7 +920,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 			        logMessage("HCVHC0018E",
 			            COMMON_MESSAGE_CATALOG,
 			            "Unexpected output was returned by the {0} command. The unexpected data was: {1}.",
-			            new Object[] { SCRIPT_COLLECTOR_DIR + "OpenSSHV3.vbs", line });
+			            new Object[] { SCRIPT_COLLECTOR_DIR + WIN_SCRIPT_NAME, line });
 					
 					continue;
 				}
@@ -944,7 +944,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 	            logMessage("HCVHC0032W",
 	                COMMON_MESSAGE_CATALOG,
 	                "Unexpected output was returned by the {0} command. The unexpected output was: {1}.",
-	                new Object[] { SCRIPT_COLLECTOR_DIR + "OpenSSHV3.vbs", warnMsg });
+	                new Object[] { SCRIPT_COLLECTOR_DIR + WIN_SCRIPT_NAME, warnMsg });
 				} else {
 					commandLine = line.substring(
 	                            line.indexOf("[CommandLine]:") + "[CommandLine]:".length())
@@ -958,9 +958,8 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 	        if (procesIds.contains(ppid) || line.endsWith("-R")) {
 				continue;
 	        }
-	        sshds.add(new SSHProcess(pid, ppid, commandLine, homeDirPath, log, COLLECTOR_NAME));
-                // The SSHProcess above already received the null home directory. A path derived
-                // here stays in homeDirPath and is passed to processes on later lines.
+                // A path derived here stays in homeDirPath and is passed to processes on later
+                // lines too.
                 if (homeDirPath == null) {
                     if (commandLine == null || commandLine.trim().equals("")) {
                         //command line is not defined, it will run on all ports
@@ -998,7 +997,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 						
 					}
 				}
-
+	        sshds.add(new SSHProcess(pid, ppid, commandLine, homeDirPath, log, COLLECTOR_NAME));
 			}
 		}
 	}

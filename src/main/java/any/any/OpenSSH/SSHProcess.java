@@ -59,7 +59,7 @@ public class SSHProcess implements ReadableSSHCfgParams {
 		this.homeDir = homeDir;
 		this.getSshUtils().setWinHomDir(homeDir);
 		this.log = log;
-
+		this.colName = colName;
 	}
 
 	public SSHProcess(String pid, String ppid, String cmd, Logger log,
@@ -69,7 +69,7 @@ public class SSHProcess implements ReadableSSHCfgParams {
 		this.ppid = ppid;
 		this.cmdLine = cmd;
 		this.log = log;
-
+		this.colName = colName;
 	}
 
 	public String getPid() {
