@@ -245,10 +245,9 @@ String COLLECTOR_NAME = "";
 					logDebug ("key: " + key);
 					logDebug ("value: " + value);
 
-					// The key file is read before updateData, and its Proc-Type and DEK-Info are
-					// stored in the map of the current match, so that map is created first.
-					if (!mainOptions.containsKey(match))
-						mainOptions.put(match, new Hashtable());
+					// updateData creates the map of the current match, where the key file's
+					// Proc-Type and DEK-Info are then stored.
+					updateData(key,value, match, process);
 					if (key.equalsIgnoreCase("hostKey")) {
 						logInfo ("hostKey found: " + value);
 						processKeyFiles(value, match);
@@ -258,8 +257,6 @@ String COLLECTOR_NAME = "";
 						processAuthirezedKeys(value);
 						((Hashtable) mainOptions.get(match)).put("authorizedKeysFile",value);
 					}
-
-					updateData(key,value, match, process);
 
 				}
 			}

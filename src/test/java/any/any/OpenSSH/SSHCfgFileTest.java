@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -13,17 +14,17 @@ import org.junit.Test;
 
 public class SSHCfgFileTest {
 
+	private static File temp(String name, String text) throws IOException {
+		File file = File.createTempFile(name, "");
+		file.deleteOnExit();
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
 	@Test
 	public void matchBlocksFollowTheIndentationAndCommentsAreCut() throws Exception {
-		File keys = File.createTempFile("authorized_keys", "");
-		keys.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(keys);
-		out.write("ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIB carol@host\n".getBytes("UTF-8"));
-		out.close();
-		File config = File.createTempFile("sshd_config", "");
-		config.deleteOnExit();
-		out = new FileOutputStream(config);
-		out.write(("Port 2022 # the port\n"
+		File keys = temp("authorized_keys", "ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIB carol@host\n");
+		File config = temp("sshd_config", "Port 2022 # the port\n"
 				+ "#PermitRootLogin yes\n"
 				+ "PermitRootLogin no\n"
 				+ "Match User bob\n"
@@ -34,8 +35,7 @@ public class SSHCfgFileTest {
 				+ "PasswordAuthentication no\n"
 				+ "Match Group sftp\n"
 				+ "\tAuthorizedKeysFile " + keys + "\n"
-				+ "\tX11Forwarding no\n").getBytes("UTF-8"));
-		out.close();
+				+ "\tX11Forwarding no\n");
 		Logger log = Logger.getLogger("test");
 		SSHCfgFile file = new SSHCfgFile(config, Integer.valueOf(7), log, "test", null);
 		file.getInfoFromFile(null, new SSHProcess("1", "0", "/usr/sbin/sshd", log, "test"));
