@@ -969,8 +969,9 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
                         if(commandLine.startsWith("\"")) {
                             exeFilePath = (commandLine.substring(1, (commandLine.indexOf("\"", 1)))).trim();
                         } else {
-                            // Unquoted: the path ends at the first space.
-                            exeFilePath = (commandLine.substring(0, (commandLine.indexOf(" ")))).trim();
+                            // Unquoted: the path ends at the first space, or is the whole line when there is none.
+                            int space = commandLine.indexOf(" ");
+                            exeFilePath = (space == -1 ? commandLine : commandLine.substring(0, space)).trim();
                         }
 						logDebug("EXE_FilePath: " + exeFilePath);
 						if (new File(exeFilePath).exists()) {
