@@ -50,7 +50,8 @@ public class OpenSSHV5Test {
 				.start().waitFor();
 		write("authorized_keys",
 				"from=\"10.0.0.*\",no-pty,command=\"/bin/date\" ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIA alice@host\n"
-				+ "no-port-forwarding ssh-rsa AAAAB3NzaC1yc2EAAAADAQABAAABAQ bob@host\n");
+				+ "no-port-forwarding ssh-rsa AAAAB3NzaC1yc2EAAAADAQABAAABAQ bob@host\n"
+				+ "ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIC backup-from-command-host\n");
 		cfgPath = write("sshd_config", "# test daemon\n"
 				+ "ListenAddress 127.0.0.1\n"
 				+ "PidFile " + dir + "/sshd.pid\n"
@@ -261,11 +262,14 @@ public class OpenSSHV5Test {
 	public void readsEachAuthorizedKeyWithItsOwnOptions() {
 		Message[] m = run(new OpenSSHV5());
 		List keys = rows(m[15], row(m[0], pid)[1]);
-		assertEquals(2, keys.size());
+		assertEquals(3, keys.size());
 		assertArrayEquals(new Object[] { row(m[0], pid)[1], "alice@host", "/bin/date", "", "10.0.0.*",
 				"N", "N", "Y", "N", "N", "", "", "", "" }, (Object[]) keys.get(0));
 		assertArrayEquals(new Object[] { row(m[0], pid)[1], "bob@host", "", "", "",
 				"N", "Y", "N", "N", "N", "", "", "", "" }, (Object[]) keys.get(1));
+		// option words in the key's comment are no options
+		assertArrayEquals(new Object[] { row(m[0], pid)[1], "backup-from-command-host", "", "", "",
+				"N", "N", "N", "N", "N", "", "", "", "" }, (Object[]) keys.get(2));
 		assertEquals("YES", row(m[14], "AUTHORIZED_KEY", dir + "/authorized_keys")[6]);
 	}
 

@@ -73,8 +73,8 @@ public class OpenSSHUtils {
     defaultCfgFiles.add ("/opt/etc/ssh/sshd_config");
     defaultCfgFiles.add ("/etc/sshd_config");
     defaultCfgFiles.add ("/etc/sshd2_config");
-    defaultCfgFiles.add ("usr/etc/sshd_config");
-    defaultCfgFiles.add ("usr/etc/sshd2_config");
+    defaultCfgFiles.add ("/usr/etc/sshd_config");
+    defaultCfgFiles.add ("/usr/etc/sshd2_config");
     defaultCfgFiles.add ("/etc/openssh/sshd_config");
     defaultCfgFiles.add ("/usr/local/etc/sshd_config");
     defaultCfgFiles.add ("/usr/local/etc/sshd2_config");
@@ -128,7 +128,7 @@ public class OpenSSHUtils {
   public Vector getDefaultSShFiles() {
     if (defaultSShfiles == null) {
       if (isWindows) buildWinSShDefaults ();
-      else buildUnixDefaults ();
+      else defaultSShfiles = new Vector ();
     }
     return defaultSShfiles;
   }
@@ -137,11 +137,15 @@ public class OpenSSHUtils {
    * Translate the time parameter into a integer if this is a string.
    * The string may be postfixed using m for minutes, h for hours or s for seconds.
    * If the string is only a number, the time is understood to be expressed in seconds.
+   * Units may be combined, as in "1h30m": each part is converted and the parts are added.
    * @param value The string containing the time.
    */
   static String parseTime (String value) {
     int idx;
     Integer tmp;
+    for (idx = 0; idx < value.length() - 1; idx++)
+      if ("mMhHsS".indexOf(value.charAt(idx)) != -1)
+        return String.valueOf(Integer.parseInt(parseTime(value.substring(0, idx + 1))) + Integer.parseInt(parseTime(value.substring(idx + 1))));
     // If a lowercase letter is found the test is true with idx at it; otherwise idx is taken from
     // the uppercase search.
     if ((idx = value.indexOf("m"))==-1?(idx=value.indexOf("M"))!=-1:true) {

@@ -168,11 +168,11 @@ String COLLECTOR_NAME = "";
 				int comment = line.indexOf('#');
 				if (comment >= 0)
 					trimmed = trimmed.substring(0, comment);
-				// Any line with MATCH anywhere in it, in any case, is treated as a Match header.
-				// The text after the first '=', space or tab becomes the block key. For example,
-				// "Match User bob" gives the key "User bob".
-				if (trimmed.toUpperCase().contains("MATCH")) {
-					//It's a match: its criteria apply to the following indented lines
+				// A line whose keyword is Match, in any case, is a Match header. The text after the
+				// first '=', space or tab becomes the block key. For example, "Match User bob" gives
+				// the key "User bob".
+				if (trimmed.trim().toUpperCase().startsWith("MATCH")) {
+					//It's a match: its criteria apply to the following lines
 					trimmed = trimmed.trim();
 					String key = null;
 					String value = null;
@@ -194,15 +194,7 @@ String COLLECTOR_NAME = "";
 					match = trimmed.substring(idx1 + 1).trim();
 					continue;
 				} 
-				// Indentation is checked after the '#' cut but before trimming. A leading tab or
-				// four spaces, or a line left empty, keeps the current Match block; any other
-				// line resets the block to "All".
-				if (trimmed.startsWith("\t") || trimmed.startsWith("    ") || trimmed.trim().length() == 0) {
-					//Ok, we are still in current match
-				} else {
-					//If you are not in current match, then you're not in any... > default
-					match = "All";
-				}
+				// As in sshd, a Match block lasts until the next Match line, whatever the indentation.
 				trimmed = trimmed.trim();
 					
 				if (trimmed.length() > 1) //Empty and one-character lines are skipped
@@ -273,6 +265,9 @@ String COLLECTOR_NAME = "";
 		{
 			if (collector != null)
 				collector.logMessage("HCVHC0002E", "com.ibm.jac.msg.CollectorMessages","An error occurred reading the file {0}.", new Object[] {sshd_config.getAbsolutePath()});
+		}
+		finally {
+			try { if (buffRdr != null) buffRdr.close(); } catch (IOException e) { logDebug(e.getMessage()); }
 		}
 		logInfo("----end reading from config file---"+sshd_config.getAbsolutePath());
 	}
@@ -360,6 +355,9 @@ String COLLECTOR_NAME = "";
 		catch (IOException e){
 			logDebug(e.getMessage());
 		}
+		finally {
+			try { if (buffRdr != null) buffRdr.close(); } catch (IOException e) { logDebug(e.getMessage()); }
+		}
 		logInfo ("End processing host Key File");
 	}
 
@@ -407,44 +405,44 @@ String COLLECTOR_NAME = "";
 					logDebug ("AUTHIRIZED_KEY: " + trimmed);
 					//Let's recognize special config file values:
 
-					if (line.indexOf("from") != -1){
-						fromOption = trimmed.substring(trimmed.indexOf("from") + "from".length());
+					if (trimmed.indexOf("from=\"") != -1){
+						fromOption = trimmed.substring(trimmed.indexOf("from=\"") + "from".length());
 						fromOption = fromOption.substring(2);
 						fromOption = fromOption.substring(0, fromOption.indexOf("\""));
 						logDebug("from: " + fromOption);
 					}
-					if (line.indexOf("command") != -1){
-						commandOption = trimmed.substring(trimmed.indexOf("command") + "command".length());
+					if (trimmed.indexOf("command=\"") != -1){
+						commandOption = trimmed.substring(trimmed.indexOf("command=\"") + "command".length());
 						commandOption = commandOption.substring(2);
 						commandOption = commandOption.substring(0, commandOption.indexOf("\""));
 						logDebug("command: " + commandOption);
 					}
-					if (line.indexOf("environment") != -1){
-						environmentOption = trimmed.substring(trimmed.indexOf("environment") + "environment".length());
+					if (trimmed.indexOf("environment=\"") != -1){
+						environmentOption = trimmed.substring(trimmed.indexOf("environment=\"") + "environment".length());
 						environmentOption = environmentOption.substring(2);
 						environmentOption = environmentOption.substring(0, environmentOption.indexOf("\""));
 						logDebug("environment: " + environmentOption);
 					}
-					if (line.indexOf("permitopen") != -1){
-						permitopenOption = trimmed.substring(trimmed.indexOf("permitopen") + "permitopen".length());
+					if (trimmed.indexOf("permitopen=\"") != -1){
+						permitopenOption = trimmed.substring(trimmed.indexOf("permitopen=\"") + "permitopen".length());
 						permitopenOption = permitopenOption.substring(2);
 						permitopenOption = permitopenOption.substring(0, permitopenOption.indexOf("\""));
 						logDebug("permitopen: " + permitopenOption);
 					}
-					if (line.indexOf("principals") != -1){
-						principalsOption = trimmed.substring(trimmed.indexOf("principals") + "principals".length());
+					if (trimmed.indexOf("principals=\"") != -1){
+						principalsOption = trimmed.substring(trimmed.indexOf("principals=\"") + "principals".length());
 						principalsOption = principalsOption.substring(2);
 						principalsOption = principalsOption.substring(0, principalsOption.indexOf("\""));
 						logDebug("principals: " + principalsOption);
 					}
-					if (line.indexOf("tunnel") != -1){
-						tunnelOption = trimmed.substring(trimmed.indexOf("tunnel") + "tunnel".length());
+					if (trimmed.indexOf("tunnel=\"") != -1){
+						tunnelOption = trimmed.substring(trimmed.indexOf("tunnel=\"") + "tunnel".length());
 						tunnelOption = tunnelOption.substring(2);
 						tunnelOption = tunnelOption.substring(0, tunnelOption.indexOf("\""));
 						logDebug("tunnel: " + tunnelOption);
 					}
-					if (line.indexOf("zos-key-ring-label") != -1){
-						zosKeyRingLabelOption = trimmed.substring(trimmed.indexOf("zos-key-ring-label") + "zos-key-ring-label".length());
+					if (trimmed.indexOf("zos-key-ring-label=\"") != -1){
+						zosKeyRingLabelOption = trimmed.substring(trimmed.indexOf("zos-key-ring-label=\"") + "zos-key-ring-label".length());
 						zosKeyRingLabelOption = zosKeyRingLabelOption.substring(2);
 						zosKeyRingLabelOption = zosKeyRingLabelOption.substring(0, zosKeyRingLabelOption.indexOf("\""));
 						logDebug("zos-key-ring-label: " + zosKeyRingLabelOption);
@@ -505,6 +503,9 @@ String COLLECTOR_NAME = "";
 		}
 		catch (IOException e){
 			logDebug(e.getMessage());
+		}
+		finally {
+			try { if (buffRdr != null) buffRdr.close(); } catch (IOException e) { logDebug(e.getMessage()); }
 		}
 		logInfo ("End processing authorized Keys File");
 	}
@@ -1132,12 +1133,12 @@ String COLLECTOR_NAME = "";
 	}
 
 	protected void logError(String msg){
-		if(log.getLevel()==Level.ERROR)
+		if(log.isEnabledFor(Level.ERROR))
 			log.error(msg);
 	}
 
 	protected void logWarn(String msg){
-		if(log.getLevel()==Level.WARN)
+		if(log.isEnabledFor(Level.WARN))
 			log.warn(msg);
 	}
 

@@ -222,8 +222,9 @@ private Logger log;
         } else
           mainOptions.get(sub).put (key.trim().toLowerCase(), value);
       }
-    } catch (NumberFormatException nfe) {
-      // Only NumberFormatException is caught here; other exceptions reach the caller.
+    } catch (NumberFormatException | IndexOutOfBoundsException nfe) {
+      // A number that does not parse, or a Subsystem with no command, is an invalid entry; other
+      // exceptions reach the caller.
       logWarn("Invalid entry in file " + src + " : " + key + " = " + value);
     }
       
@@ -260,7 +261,8 @@ private Logger log;
       if (null == address || port == null || ":".equals(port)) continue;
       // remove trailing ":" from token
       address = address.substring(0,address.length()-1);
-      if (delemiters <= 3 || (address.charAt(0) == '[' && address.charAt(address.length()-1) == ']')) {
+      // "::1" also gives three tokens, but its address part is not a host: it takes the ports below.
+      if ((delemiters <= 3 && address.indexOf(':') == -1) || (address.charAt(0) == '[' && address.charAt(address.length()-1) == ']')) {
        // remove brackets
        if (address.charAt(0) == '[' && address.charAt(address.length()-1) == ']') address = address.substring(1,address.length()-1);
        ret_val.add(new String[]{address,port});
@@ -289,9 +291,9 @@ private Logger log;
  protected void logDebug (String msg) { if (log.isDebugEnabled()) log.debug (msg); }
  protected void logInfo (String msg) { if (log.isInfoEnabled()) log.info (msg); }
  /**
-  * Error and warning text is written only when the logger's own level is exactly ERROR or WARN.
+  * Error and warning text is written when the logger is enabled for ERROR or WARN.
   */
- protected void logError (String msg) { if (log.getLevel() == Level.ERROR) log.error (msg); }
- protected void logWarn (String msg) { if (log.getLevel() == Level.WARN) log.warn (msg); }
+ protected void logError (String msg) { if (log.isEnabledFor(Level.ERROR)) log.error (msg); }
+ protected void logWarn (String msg) { if (log.isEnabledFor(Level.WARN)) log.warn (msg); }
 
 }

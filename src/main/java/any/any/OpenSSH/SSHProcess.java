@@ -268,25 +268,26 @@ public class SSHProcess implements ReadableSSHCfgParams {
 	 */
 	public SSHCfgFile getCfgFromStartupDir(Map cfgFiles, Integer fileId) {
 		File curr_dir = null;
-		if (cmdLine.startsWith(QUOTES) && cmdLine.startsWith(QUOTES))
-			cmdLine = cmdLine.substring(1, cmdLine.length() - 1);
+		// The quotes around the executable are dropped; the arguments after it are kept.
+		if (cmdLine.startsWith(QUOTES))
+			cmdLine = cmdLine.substring(1).replaceFirst(QUOTES, "");
 		String dir = "";
 		cmdLine = cmdLine.trim();
 
-		if (cmdLine.contains("sshd.exe")) {
+		if (cmdLine.contains("\\sshd.exe")) {
 			dir = cmdLine.substring(0, cmdLine.indexOf("\\sshd.exe"));
 		} else if (cmdLine.contains("/sshd ")) {
 			// case when sshd locates in non-"system" directory
 			dir = cmdLine.substring(0, cmdLine.indexOf("/sshd "));
 		} else if (cmdLine.endsWith("/sshd")) {
 			// case when sshd locates in non-"system" directory
-			dir = cmdLine.substring(0, cmdLine.indexOf("/sshd"));
+			dir = cmdLine.substring(0, cmdLine.lastIndexOf("/sshd"));
 		} else if (cmdLine.contains("/sshd2 ")) {
 			// case when sshd locates in non-"system" directory
 			dir = cmdLine.substring(0, cmdLine.indexOf("/sshd2 "));
 		} else if (cmdLine.endsWith("/sshd2")) {
 			// case when sshd locates in non-"system" directory
-			dir = cmdLine.substring(0, cmdLine.indexOf("/sshd2"));
+			dir = cmdLine.substring(0, cmdLine.lastIndexOf("/sshd2"));
 		} else
 			return null;
 
@@ -324,29 +325,31 @@ public class SSHProcess implements ReadableSSHCfgParams {
 	 * Hivja az SSHCfgFile getInfoFromFile metodusat
 	 */
 	public void processCfgFile(CollectorV2 collector, SSHProcess process) throws CollectorException {
-		if (sshCfgFile != null)
+		if (sshCfgFile != null) {
 			logDebug("Start processing config!");
-		sshCfgFile.getInfoFromFile(collector, process);
+			sshCfgFile.getInfoFromFile(collector, process);
+		}
 	}
 
 	/*
 	 * Retrieves the concret property value, seeking at: command line
-	 * parameters, config files.
+	 * parameters, config files. Without a config file, what the process
+	 * itself knows is still returned.
 	 */
 	@Override
 	public String getSingleProperty(String pname, String match) {
 		String ret_val = null;
-		if (sshCfgFile != null) {
+		if (cmdLineParams != null) {
 			if ("processpid".equalsIgnoreCase(pname))
 				ret_val = pid;
 			else if ("processcommand".equalsIgnoreCase(pname))
 				ret_val = cmdLineParams.getSingleProperty(pname, "All");
 			else if ("dekInfo".equalsIgnoreCase(pname))
-				ret_val = sshCfgFile.getSingleProperty(pname, match);
+				ret_val = sshCfgFile != null ? sshCfgFile.getSingleProperty(pname, match) : null;
 			else if ("procType".equalsIgnoreCase(pname))
-				ret_val = sshCfgFile.getSingleProperty(pname, match);
+				ret_val = sshCfgFile != null ? sshCfgFile.getSingleProperty(pname, match) : null;
 			else if ("cfgfileid".equalsIgnoreCase(pname))
-				ret_val = sshCfgFile.getSingleProperty(pname, match);
+				ret_val = sshCfgFile != null ? sshCfgFile.getSingleProperty(pname, match) : null;
 			else if ("version".equalsIgnoreCase(pname)) {
 				ret_val = version;
 			} else if ("cfgfilelocation".equalsIgnoreCase(pname)) {
@@ -359,7 +362,7 @@ public class SSHProcess implements ReadableSSHCfgParams {
 				}
 			} else { // CfgFile or cmdLineParams
 				ret_val = cmdLineParams.getSingleProperty(pname, "All");
-				if (ret_val == null)
+				if (ret_val == null && sshCfgFile != null)
 					ret_val = sshCfgFile.getSingleProperty(pname, match);
 			}
 		}
@@ -574,12 +577,12 @@ public class SSHProcess implements ReadableSSHCfgParams {
 	}
 
 	protected void logError(String msg) {
-		if (log.getLevel() == Level.ERROR)
+		if (log.isEnabledFor(Level.ERROR))
 			log.error(msg);
 	}
 
 	protected void logWarn(String msg) {
-		if (log.getLevel() == Level.WARN)
+		if (log.isEnabledFor(Level.WARN))
 			log.warn(msg);
 	}
 

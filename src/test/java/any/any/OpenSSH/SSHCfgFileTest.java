@@ -22,15 +22,17 @@ public class SSHCfgFileTest {
 	}
 
 	@Test
-	public void matchBlocksFollowTheIndentationAndCommentsAreCut() throws Exception {
+	public void matchBlocksLastToTheNextMatchAndCommentsAreCut() throws Exception {
 		File keys = temp("authorized_keys", "ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIB carol@host\n");
 		File config = temp("sshd_config", "Port 2022 # the port\n"
 				+ "#PermitRootLogin yes\n"
 				+ "PermitRootLogin no\n"
+				+ "PasswordAuthentication yes\n"
+				+ "Banner /etc/issue.match\n"
 				+ "Match User bob\n"
 				+ "\tX11Forwarding no\n"
 				+ "\n"
-				+ "# blank and comment lines stay in the block\n"
+				+ "# blank, comment and unindented lines stay in the block\n"
 				+ "    MaxAuthTries 3\n"
 				+ "PasswordAuthentication no\n"
 				+ "Match Group sftp\n"
@@ -45,8 +47,10 @@ public class SSHCfgFileTest {
 		assertEquals("no", file.getSingleProperty("permitrootlogin", "All"));
 		assertEquals("0", file.getSingleProperty("x11forwarding", "User bob"));
 		assertEquals("3", file.getSingleProperty("maxauthtries", "User bob"));
-		assertEquals("0", file.getSingleProperty("passwordauthentication", "All"));
-		assertNull(file.getSingleProperty("passwordauthentication", "User bob"));
+		assertEquals("1", file.getSingleProperty("passwordauthentication", "All"));
+		assertEquals("0", file.getSingleProperty("passwordauthentication", "User bob"));
+		assertNull(file.getSingleProperty("passwordauthentication", "Group sftp"));
+		assertEquals("/etc/issue.match", file.getSingleProperty("banner", "All"));
 		assertEquals("7", file.getSingleProperty("cfgfileid", "All"));
 		assertEquals(keys.toString(), file.getSingleProperty("authorizedKeysFile", "Group sftp"));
 		assertEquals("carol@host", ((Object[]) file.getArray("publicKeys").get(0))[1]);

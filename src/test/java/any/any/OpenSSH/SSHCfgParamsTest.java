@@ -35,6 +35,10 @@ public class SSHCfgParamsTest {
 		assertEquals(4, pairs.size());
 		assertArrayEquals(new String[] { "10.0.0.1", "2222" }, (String[]) pairs.get(1));
 		assertArrayEquals(new String[] { "10.0.0.2", "22" }, (String[]) pairs.get(2));
+
+		pairs = params.getAllListenAddressPort(list("22"), list("::1"));
+		assertEquals(1, pairs.size());
+		assertArrayEquals(new String[] { "::1", "22" }, (String[]) pairs.get(0));
 	}
 
 	@Test
@@ -42,11 +46,15 @@ public class SSHCfgParamsTest {
 		assertEquals("1", update("PasswordAuthentication", "yes"));
 		assertEquals("2", update("Compression", "delayed"));
 		assertEquals("120", update("LoginGraceTime", "2m"));
+		assertEquals("5400", update("LoginGraceTime", "1h30m"));
 		assertEquals("10", update("X11DisplayOffset", "10:0"));
 		update("ChallengeResponseAuthentication", "no");
 		assertEquals("0", params.getSingleProperty("challengeresponseauth", "All"));
 		params.updateData("Subsystem", "sftp /usr/lib/openssh/sftp-server -l INFO", "All", "sshd_config", process);
 		assertArrayEquals(new String[] { "sftp", "/usr/lib/openssh/sftp-server -l INFO" },
 				(String[]) params.getArray("subsystem").get(0));
+		// a Subsystem with no command is an invalid entry, not the end of the file
+		params.updateData("Subsystem", "scp", "All", "sshd_config", process);
+		assertEquals(1, params.getArray("subsystem").size());
 	}
 }

@@ -1,6 +1,7 @@
 package any.any.OpenSSH;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
@@ -33,6 +34,13 @@ public class SSHProcessTest {
 
 		SSHProcess child = new SSHProcess("11", "10", "/usr/sbin/sshd -D -R", log, "test");
 		assertEquals(SSHProcess.CHILD_PROCESS, child.determinInitialOptions(cfgFiles, child, Integer.valueOf(2)));
+		// -g takes combined units; a process with no config file reads nothing; a bare sshd.exe has
+		// no startup folder
+		SSHProcess bare = new SSHProcess("12", "1", "/usr/sbin/sshd -g 1h30m", log, "test");
+		bare.determinInitialOptions(cfgFiles, bare, Integer.valueOf(3));
+		assertEquals("5400", bare.getSingleProperty("logingracetime", "All"));
+		bare.processCfgFile(null, bare);
+		assertNull(new SSHProcess("13", "1", "sshd.exe -D", log, "test").getCfgFromStartupDir(cfgFiles, 4));
 	}
 
 	@Test
