@@ -19,6 +19,7 @@ public class ConnfigFileContent {
 	public String getParametersFromConfigFile(File config_file){
 		
 		log.debug("getParametersFromConfigFile() starts");
+		configPathParameter = "";
 		try{
 		bfreader = new BufferedReader(new FileReader(config_file));		
 		while((line = bfreader.readLine())!= null ){
@@ -31,7 +32,7 @@ public class ConnfigFileContent {
 			}					
 	  }
 	catch(java.io.IOException e){
-		log.debug("Exception in creating reading stream "+e);
+		log.error("Exception in creating reading stream "+e);
 	}
 	finally{	
 		if(bfreader!=null){
@@ -42,8 +43,7 @@ public class ConnfigFileContent {
 			}
 		}		
 	}
-	// The field keeps its value between calls, so with no match this returns the earlier result or
-	// null.
+	// With no PATH line, or a file that can't be read, this returns "".
 	return configPathParameter;
 }
 }

@@ -775,6 +775,11 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 			iterator = runCmdCommand(commandName + "\"" + CAPTION_NAME + "\"" +" " + GET_LINES);
 		} catch (LocalizedException e) {
 			logDebug(stackTraceToString(e));
+			throw new CollectorException(
+				"HCVHC0012E",
+				COMMON_MESSAGE_CATALOG,
+				"An error occurred attempting to run the following executable file: {0}.",
+				e.getMessageParameters());
 		}
 		String commandLine= "";
 		String parentProcessId = "";
@@ -1478,9 +1483,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 	 * @param msg
 	 */
 	protected void logError(String msg) {
-		// Logs only when the logger's own level is exactly ERROR. At DEBUG, INFO or an inherited
-		// (null) level, the message is dropped.
-		if (log.getLevel() == Level.ERROR) {
+		if (log.isEnabledFor(Level.ERROR)) {
 			log.error(msg);
 		}
 	}
@@ -1490,8 +1493,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 	 * @param msg
 	 */
 	protected void logWarn(String msg) {
-		// Logs only when the logger's own level is exactly WARN.
-		if (log.getLevel() == Level.WARN) {
+		if (log.isEnabledFor(Level.WARN)) {
 			log.warn(msg);
 		}
 	}

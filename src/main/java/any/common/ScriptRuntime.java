@@ -52,14 +52,15 @@ public class ScriptRuntime {
    */
   private int timeout = 0;
   /**
-   * Stays -1 until the watcher thread sees the process exit.
+   * Stays -1 until the watcher thread sees the process exit. Volatile, as the watcher thread
+   * writes it and the caller's thread reads it.
    */
-  private int exitValue = -1;
+  private volatile int exitValue = -1;
   /**
-   * True once the process has exited with any code. It does not mean success; callers check
-   * getExitValue.
+   * True once the process has exited with any code, and then getExitValue holds that code. It
+   * does not mean success; callers check getExitValue.
    */
-  private boolean cleanlyFinished = false;
+  private volatile boolean cleanlyFinished = false;
   private Thread subProcess = null;
   private Logger log = null;
 
@@ -217,15 +218,15 @@ public class ScriptRuntime {
         }
       }
       process = Runtime.getRuntime().exec(processExecString, environment);
-      // The watcher sets cleanlyFinished only after waitFor returns. An interrupt is swallowed and
-      // leaves it false.
+      // The watcher sets cleanlyFinished only after waitFor returns and the exit value is stored. An
+      // interrupt is swallowed and leaves it false.
       subProcess = new Thread() {
         @Override
         public void run() {
           try {
             process.waitFor();
-            cleanlyFinished = true;
             exitValue = process.exitValue();
+            cleanlyFinished = true;
             logDebug("The program " + runtimeFile.getAbsolutePath() + " has cleanly finished and returned code "
                 + exitValue);
           } catch (Exception e) {
@@ -374,7 +375,7 @@ public class ScriptRuntime {
    * @param msg String
    */
   protected void logError(String msg) {
-    if (log.getLevel() == Level.ERROR) {
+    if (log.isEnabledFor(Level.ERROR)) {
       log.error(msg);
     }
   }
@@ -385,7 +386,7 @@ public class ScriptRuntime {
    * @param msg String
    */
   protected void logWarn(String msg) {
-    if (log.getLevel() == Level.WARN) {
+    if (log.isEnabledFor(Level.WARN)) {
       log.warn(msg);
     }
   }

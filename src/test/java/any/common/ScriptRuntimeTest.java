@@ -8,8 +8,11 @@ import any.any.OpenSSHV5;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringWriter;
 
 import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 public class ScriptRuntimeTest {
@@ -35,5 +38,19 @@ public class ScriptRuntimeTest {
 					"An error occured during running the /.*/target/sleeper.sh  command"));
 		}
 		runtime.getProcess().waitFor();
+	}
+
+	@Test
+	public void aMissingProgramIsLoggedAsAnErrorAtTheInheritedLevel() throws Exception {
+		Logger log = Logger.getLogger("ScriptRuntimeTest");
+		StringWriter written = new StringWriter();
+		log.addAppender(new WriterAppender(new SimpleLayout(), written));
+		try {
+			new ScriptRuntime("missing.sh", new OpenSSHV5(), log).start();
+			fail();
+		} catch (CollectorException e) {
+			assertEquals("HCVHC0003E", e.getMessageKey());
+		}
+		assertTrue(written.toString(), written.toString().matches("ERROR - The /.*/missing.sh does not exist.\\s*"));
 	}
 }

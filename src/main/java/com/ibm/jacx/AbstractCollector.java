@@ -145,10 +145,10 @@ abstract public class AbstractCollector extends CollectorV2 {
 				// This must run before configure so that host.name is already set when the
 				// properties file is read; Log4j substitutes ${host.name} from system properties.
 				setLog4jEnv();
-				PropertyConfigurator.configure(absoluteFilePath);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
+			PropertyConfigurator.configure(absoluteFilePath);
 
 			// Only a case-insensitive "true" for collector.debug forces DEBUG. It applies to the
 			// root and to every logger existing at this point, including those given a level in
@@ -173,6 +173,9 @@ abstract public class AbstractCollector extends CollectorV2 {
 			if (log.isDebugEnabled()) {
 				log.debug(MSG_LOG4J_INIT_SUCCESS);
 			}
+		} else {
+			// Without the properties file the collector still runs, with Log4j as it stands.
+			log = Logger.getLogger(getClass().getName());
 		}
 	}
 

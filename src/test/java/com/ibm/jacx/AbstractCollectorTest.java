@@ -39,6 +39,13 @@ public class AbstractCollectorTest {
 	}
 
 	@Test
+	public void initRunsWithoutTheLog4jProperties() {
+		AbstractCollector.log = null;
+		// a collector class with no scripts/<class>/config/ folder
+		assertEquals(17, new OpenSSHV5() {}.init().length);
+	}
+
+	@Test
 	public void emptyRunContextAddsANullRowToHeaderOnlyMessages() {
 		Message[] messages = collector.prepareReturnMessages();
 		messages[1].getDataVector().add(new Object[] { "1", "/etc/ssh/sshd_config" });
