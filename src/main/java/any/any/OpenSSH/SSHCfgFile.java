@@ -168,12 +168,13 @@ String COLLECTOR_NAME = "";
 				int comment = line.indexOf('#');
 				if (comment >= 0)
 					trimmed = trimmed.substring(0, comment);
+				trimmed = trimmed.trim();
 				// A line whose keyword is Match, in any case, is a Match header. The text after the
 				// first '=', space or tab becomes the block key. For example, "Match User bob" gives
-				// the key "User bob".
-				if (trimmed.trim().toUpperCase().startsWith("MATCH")) {
+				// the key "User bob". As in sshd, the block lasts until the next Match line, whatever
+				// the indentation.
+				if (trimmed.toUpperCase().startsWith("MATCH")) {
 					//It's a match: its criteria apply to the following lines
-					trimmed = trimmed.trim();
 					String key = null;
 					String value = null;
 					int idx1 = trimmed.indexOf("=");
@@ -194,8 +195,6 @@ String COLLECTOR_NAME = "";
 					match = trimmed.substring(idx1 + 1).trim();
 					continue;
 				} 
-				// As in sshd, a Match block lasts until the next Match line, whatever the indentation.
-				trimmed = trimmed.trim();
 					
 				if (trimmed.length() > 1) //Empty and one-character lines are skipped
 				{
