@@ -510,8 +510,8 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 				result[16].getDataVector().addAll(process.getArray("winPerms"));
 				
 				buildResultFor("allowUsers", result[4], process);
-				buildResultFor("denyUsers", result[6], process);
-				buildResultFor("allowGroups", result[5], process);
+				buildResultFor("denyUsers", result[5], process);
+				buildResultFor("allowGroups", result[6], process);
 				buildResultFor("denyGroups", result[7], process);
 				buildResultFor("ciphers", result[8], process);
 				buildResultFor("MACS", result[10], process);
@@ -554,8 +554,8 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 				result[3].getDataVector().addAll(getListenAddressPort(cfgFile));
 				
 				buildResultFor("allowUsers", result[4], cfgFile);
-				buildResultFor("denyUsers", result[6], cfgFile);
-				buildResultFor("allowGroups", result[5], cfgFile);
+				buildResultFor("denyUsers", result[5], cfgFile);
+				buildResultFor("allowGroups", result[6], cfgFile);
 				buildResultFor("denyGroups", result[7], cfgFile);
 				buildResultFor("ciphers", result[8], cfgFile);
 				buildResultFor("MACS", result[10], cfgFile);

@@ -29,8 +29,8 @@ public class OpenSSHUtils {
   public static final String ARRAY_PUBLIC_KEYS = "publicKeys";
   public static final String ARRAY_LISTEN_ADDRESS = "listenAddres";
   public static final String ARRAY_ALLOW_USERS = "allowUsers";
-  public static final String ARRAY_DENY_USERS = "allowGroups";
-  public static final String ARRAY_ALLOW_GROUPS = "denyUsers";
+  public static final String ARRAY_DENY_USERS = "denyUsers";
+  public static final String ARRAY_ALLOW_GROUPS = "allowGroups";
   public static final String ARRAY_DENY_GROUPS = "denyGroups";
   public static final String ARRAY_CIPHERS = "ciphers";
   public static final String ARRAY_HOSTKEYS = "hostKeys";
