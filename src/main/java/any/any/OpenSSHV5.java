@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -171,7 +172,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 	 * @see com.ibm.jac.collectors.interfaces.Collector#getReleaseNumber()
 	 */
 	public int getReleaseNumber() {
-		return 5;
+		return RELEASE;
 	}
 	
 	/**
@@ -187,7 +188,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 	 * @return String
 	 */
 	public String getDescription() {
-		return "Collects the configuration of running ssh deamons";
+		return DESCRIPTION;
 	}
 	
 	/**
@@ -317,8 +318,8 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 				   new Object[] {((Vector)hTable.get(PARAMETERS[1])).get(0), PARAMETERS[1]});
 		 }  
 		 
-         // result[i] lines up with getTables(), so the fixed indices used below (0 to 16) depend
-         // on the order of TABLE_NAMES. Element 0 of every table is its header row of column
+         // result[i] lines up with getTables(), so the TBL_ID_* indices used below depend on the
+         // order of TABLE_NAMES. Element 0 of every table is its header row of column
          // names.
          CollectorV2.CollectorTable[] outTables = getTables();
          Message[] result = new Message[outTables.length];
@@ -470,8 +471,8 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 				}
 				
 				logInfo("Build OPENSSH_PROCESSES_V5 for process " + process.getPid());
-				result[0].getDataVector().addElement(
-					buildSingleRowResults(outTables[0], process, "All"));
+				result[TBL_ID_OSSH_PROCESSES].getDataVector().addElement(
+					buildSingleRowResults(outTables[TBL_ID_OSSH_PROCESSES], process, "All"));
 				
 				if(process.hasCfgFile()) {
 					logInfo("Build OPENSSH_CFGFILE_V5 for process " + process.getPid() +
@@ -482,43 +483,43 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 					// reported.
 					if (!cfgfilesReported.contains(cfgFile)) {
 						cfgfilesReported.add(cfgFile);
-						result[1].getDataVector().addElement(
-							buildSingleRowResults(outTables[1], cfgFile, "All"));
+						result[TBL_ID_OSSH_CFGFILES].getDataVector().addElement(
+							buildSingleRowResults(outTables[TBL_ID_OSSH_CFGFILES], cfgFile, "All"));
 					}
 	
 					logInfo("Build OPENSSH_PARAMS_V5 for process " + process.getPid());
 					Iterator iterator = process.getConfigFile().getMatchs().iterator();
 					while (iterator.hasNext()) {
 						String match = (String) iterator.next();
-						result[2].getDataVector().addElement(
-							buildSingleRowResults(outTables[2], process, match));
+						result[TBL_ID_OSSH_PARAMS].getDataVector().addElement(
+							buildSingleRowResults(outTables[TBL_ID_OSSH_PARAMS], process, match));
 					}
 				}
 				
 				logInfo("Build OPENSSH_PORT_ADDRESS_V5 for process " + process.getPid());
 				// Create the listen address port tables
-				result[3].getDataVector().addAll(getListenAddressPort(process));
+				result[TBL_ID_OSSH_PORT_ADDRESS].getDataVector().addAll(getListenAddressPort(process));
 				
 				// publicKeys may be absent. unixPerms and winPerms are added with no null check,
 				// so Vector.addAll would throw NullPointerException if either came back null.
 				if(process.getArray("publicKeys") != null) {
-					result[15].getDataVector().addAll(process.getArray("publicKeys"));
+					result[TBL_ID_OSSH_AUTHORIZED_KEYS].getDataVector().addAll(process.getArray("publicKeys"));
 				}
 				
-				result[14].getDataVector().addAll(process.getArray("unixPerms"));
+				result[TBL_ID_OSSH_UNIX_PERMS].getDataVector().addAll(process.getArray("unixPerms"));
 				// WIN_PERM
-				result[16].getDataVector().addAll(process.getArray("winPerms"));
+				result[TBL_ID_OSSH_WIN_PERMS].getDataVector().addAll(process.getArray("winPerms"));
 				
-				buildResultFor("allowUsers", result[4], process);
-				buildResultFor("denyUsers", result[5], process);
-				buildResultFor("allowGroups", result[6], process);
-				buildResultFor("denyGroups", result[7], process);
-				buildResultFor("ciphers", result[8], process);
-				buildResultFor("MACS", result[10], process);
-				buildResultFor("protocol", result[11], process);
-				buildResultFor("subsystem", result[12], process);
-				buildResultFor("enviro", result[13], process);
-				buildResultFor("hostKeys", result[9], process);
+				buildResultFor("allowUsers", result[TBL_ID_OSSH_ALLOW_USERS], process);
+				buildResultFor("denyUsers", result[TBL_ID_OSSH_DENY_USERS], process);
+				buildResultFor("allowGroups", result[TBL_ID_OSSH_ALLOW_GROUPS], process);
+				buildResultFor("denyGroups", result[TBL_ID_OSSH_DENY_GROUPS], process);
+				buildResultFor("ciphers", result[TBL_ID_OSSH_CIPHERS], process);
+				buildResultFor("MACS", result[TBL_ID_OSSH_MACS], process);
+				buildResultFor("protocol", result[TBL_ID_OSSH_PROTOCOL], process);
+				buildResultFor("subsystem", result[TBL_ID_OSSH_SUBSYSTEM], process);
+				buildResultFor("enviro", result[TBL_ID_OSSH_ENV_VARIABLE], process);
+				buildResultFor("hostKeys", result[TBL_ID_OSSH_HOST_KEYS], process);
 				
 			}
 			
@@ -536,39 +537,39 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 
 				logInfo("Build OPENSSH_CFGFILES_V5 for config file " +
 						cfgFile.getSingleProperty("cfgfileid", "All"));
-				result[1].getDataVector().addElement(
-					buildSingleRowResults(outTables[1], cfgFile, "All"));
+				result[TBL_ID_OSSH_CFGFILES].getDataVector().addElement(
+					buildSingleRowResults(outTables[TBL_ID_OSSH_CFGFILES], cfgFile, "All"));
 				
 				logInfo("Build OPENSSH_PARAMS_V5 for config file " +
 						cfgFile.getSingleProperty("cfgfileid", "All"));
 				Iterator iterator = cfgFile.getMatchs().iterator();
 				while (iterator.hasNext()) {
 					String match = (String) iterator.next();
-					result[2].getDataVector().addElement(
-						buildSingleRowResults(outTables[2], cfgFile, match));
+					result[TBL_ID_OSSH_PARAMS].getDataVector().addElement(
+						buildSingleRowResults(outTables[TBL_ID_OSSH_PARAMS], cfgFile, match));
 				}
 				
 				logInfo("Build OPENSSH_PORT_ADDRESS_V5 for config file " +
 						cfgFile.getSingleProperty("cfgfileid", "All"));
 				// Create the listen address port tables
-				result[3].getDataVector().addAll(getListenAddressPort(cfgFile));
+				result[TBL_ID_OSSH_PORT_ADDRESS].getDataVector().addAll(getListenAddressPort(cfgFile));
 				
-				buildResultFor("allowUsers", result[4], cfgFile);
-				buildResultFor("denyUsers", result[5], cfgFile);
-				buildResultFor("allowGroups", result[6], cfgFile);
-				buildResultFor("denyGroups", result[7], cfgFile);
-				buildResultFor("ciphers", result[8], cfgFile);
-				buildResultFor("MACS", result[10], cfgFile);
-				buildResultFor("protocol", result[11], cfgFile);
-				buildResultFor("subsystem", result[12], cfgFile);
-				buildResultFor("enviro", result[13], cfgFile);
-				buildResultFor("hostKeys", result[9], cfgFile);
+				buildResultFor("allowUsers", result[TBL_ID_OSSH_ALLOW_USERS], cfgFile);
+				buildResultFor("denyUsers", result[TBL_ID_OSSH_DENY_USERS], cfgFile);
+				buildResultFor("allowGroups", result[TBL_ID_OSSH_ALLOW_GROUPS], cfgFile);
+				buildResultFor("denyGroups", result[TBL_ID_OSSH_DENY_GROUPS], cfgFile);
+				buildResultFor("ciphers", result[TBL_ID_OSSH_CIPHERS], cfgFile);
+				buildResultFor("MACS", result[TBL_ID_OSSH_MACS], cfgFile);
+				buildResultFor("protocol", result[TBL_ID_OSSH_PROTOCOL], cfgFile);
+				buildResultFor("subsystem", result[TBL_ID_OSSH_SUBSYSTEM], cfgFile);
+				buildResultFor("enviro", result[TBL_ID_OSSH_ENV_VARIABLE], cfgFile);
+				buildResultFor("hostKeys", result[TBL_ID_OSSH_HOST_KEYS], cfgFile);
 
 				if(cfgFile.getArray("publicKeys") != null) {
-					result[15].getDataVector().addAll(cfgFile.getArray("publicKeys"));
+					result[TBL_ID_OSSH_AUTHORIZED_KEYS].getDataVector().addAll(cfgFile.getArray("publicKeys"));
 				}
-				result[14].getDataVector().addAll(cfgFile.getArray("unixPerms"));
-				result[16].getDataVector().addAll(cfgFile.getArray("winPerms"));
+				result[TBL_ID_OSSH_UNIX_PERMS].getDataVector().addAll(cfgFile.getArray("unixPerms"));
+				result[TBL_ID_OSSH_WIN_PERMS].getDataVector().addAll(cfgFile.getArray("winPerms"));
 				
 			}
 		}
@@ -1239,10 +1240,10 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 				else 
 					val = source.getSingleProperty(property, match);
 
-				// Column types follow java.sql.Types: 4 is INTEGER, parsed as base ten; 12 is
-				// VARCHAR, truncated to the column size. Any other type is passed through as the
-				// raw string.
-				if (coll.getType() == 4) {
+				// Column types follow java.sql.Types: INTEGER is parsed as base ten; VARCHAR is
+				// truncated to the column size. Any other type is passed through as the raw
+				// string.
+				if (coll.getType() == Types.INTEGER) {
 					logDebug(collName + " = " + val + " (int)");
 								try {
 							//radix is ten
@@ -1298,7 +1299,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 									+ source.getPropertyOrigin(property) + ": "
 										+ collName.toLowerCase() + " = " + val);
 							}
-				} else if (coll.getType() == 12) {
+				} else if (coll.getType() == Types.VARCHAR) {
 					logDebug(collName + " = " + val + " (String)");
 					if (val != null && val instanceof String) {
 						// Text longer than the column is cut, not rejected: with size 8,
