@@ -158,7 +158,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 	private String homeDirTemp = "";
 
 	private static final String SSHD_PROCESS = "sshd";
-	private static final String RSIT_PROCESS = "sshd2";
+	private static final String SSHD2_PROCESS = "sshd2";
 	private static final String ROOT_USER = "root";
 	
 	/**
@@ -1026,7 +1026,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 	    while ((line = buffRdr.readLine()) != null) {
             if ((line.indexOf(SSHD_PROCESS) != -1
                       && line.indexOf("grep ") == -1)
-             || (line.indexOf(RSIT_PROCESS) != -1
+             || (line.indexOf(SSHD2_PROCESS) != -1
                       && line.indexOf("grep ") == -1)) {
 	            logDebug(line);
 	            StringTokenizer st = new StringTokenizer(line);
@@ -1090,11 +1090,11 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 	    
         //on SunOS only the ending of the command is checked
         if ("SunOS".compareToIgnoreCase(System.getProperty("os.name")) == 0) {  
-            if (cmd.endsWith(SSHD_PROCESS) || cmd.endsWith(RSIT_PROCESS)) {
+            if (cmd.endsWith(SSHD_PROCESS) || cmd.endsWith(SSHD2_PROCESS)) {
             correctUnixProcess = true;
             }
         } else {
-            if (cmd.compareTo(SSHD_PROCESS) == 0 || cmd.compareTo(RSIT_PROCESS) == 0) {
+            if (cmd.compareTo(SSHD_PROCESS) == 0 || cmd.compareTo(SSHD2_PROCESS) == 0) {
             correctUnixProcess = true;
             }
         }
@@ -1224,9 +1224,9 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 
 		Object[] ret_val = new Object[table.getColumns().size()];
 		for(int i=0; i < table.getColumns().size(); i++) {
-			CollectorV2.CollectorTable.Column coll = (CollectorV2.CollectorTable.Column)table.getColumns().get(i);
-			String collName = coll.getName();
-			String property = convertColumnName(collName.toLowerCase());
+			CollectorV2.CollectorTable.Column column = (CollectorV2.CollectorTable.Column)table.getColumns().get(i);
+			String columnName = column.getName();
+			String property = convertColumnName(columnName.toLowerCase());
 			
         log.debug("sourse " + source);
 			// With a null source every cell in the row stays null.
@@ -1243,8 +1243,8 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 				// Column types follow java.sql.Types: INTEGER is parsed as base ten; VARCHAR is
 				// truncated to the column size. Any other type is passed through as the raw
 				// string.
-				if (coll.getType() == Types.INTEGER) {
-					logDebug(collName + " = " + val + " (int)");
+				if (column.getType() == Types.INTEGER) {
+					logDebug(columnName + " = " + val + " (int)");
 								try {
 							//radix is ten
 									ret_val[i] = Integer.valueOf(val.trim(), 10);
@@ -1257,11 +1257,11 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 										"An entry that is not valid was found in the file {0}. The unrecognized entry is: {1}",
 										new Object[] {
 									source.getPropertyOrigin(property),
-									collName.toLowerCase() + " = " + val});
+									columnName.toLowerCase() + " = " + val});
 									logError(
 										"there is an error parsing number in "
 									+ source.getPropertyOrigin(property) + ": "
-										+ collName.toLowerCase() + " = " + val);
+										+ columnName.toLowerCase() + " = " + val);
 								}
 								catch (NullPointerException e) {
 						ret_val[i] = null;
@@ -1278,11 +1278,11 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 											"An entry that is not valid was found in the file {0}. The unrecognized entry is: {1}",
 											new Object[] {
 												source.getPropertyOrigin(property),
-												collName.toLowerCase() + " = " + val});
+												columnName.toLowerCase() + " = " + val});
 									logError(
 											"there is an error in "
 											+ source.getPropertyOrigin(property) + ": "
-											+ collName.toLowerCase() + " = " + val);
+											+ columnName.toLowerCase() + " = " + val);
 								}
 							}
 							catch (Exception e) {
@@ -1293,23 +1293,23 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 										"An entry that is not valid was found in the file {0}. The unrecognized entry is: {1}",
 										new Object[] {
 									source.getPropertyOrigin(property),
-									collName.toLowerCase() + " = " + val});
+									columnName.toLowerCase() + " = " + val});
 									logError(
 										"there is an error in "
 									+ source.getPropertyOrigin(property) + ": "
-										+ collName.toLowerCase() + " = " + val);
+										+ columnName.toLowerCase() + " = " + val);
 							}
-				} else if (coll.getType() == Types.VARCHAR) {
-					logDebug(collName + " = " + val + " (String)");
+				} else if (column.getType() == Types.VARCHAR) {
+					logDebug(columnName + " = " + val + " (String)");
 					if (val != null && val instanceof String) {
 						// Text longer than the column is cut, not rejected: with size 8,
 						// "aes128-ctr" is stored as "aes128-c".
 						ret_val[i] =
-							val.substring(0, Math.min(val.length(), coll.getSize()));
+							val.substring(0, Math.min(val.length(), column.getSize()));
 					} else
 					ret_val[i] = null;
 				} else {
-					logDebug(collName + " = " + val);
+					logDebug(columnName + " = " + val);
 					ret_val[i] = val;
 				}
 			}

@@ -98,11 +98,11 @@ String COLLECTOR_NAME = "";
 	 * For example, "C:\ssh\" with "/etc/key" gives "C:\ssh\etc\key". homeDir is fixed here for the
 	 * instance's lifetime.
 	 */
-	public SSHCfgFile(File configFile,Integer fId, Logger log, String colName, String homeDir)
+	public SSHCfgFile(File configFile,Integer fId, Logger log, String collectorName, String homeDir)
 	{
 		super(log);
 		this.log=log;
-		COLLECTOR_NAME = colName;
+		COLLECTOR_NAME = collectorName;
 		// In case that home directory is not provided "" value will be used
 		// A trailing backslash of the home directory is removed
 		if (homeDir == null) {

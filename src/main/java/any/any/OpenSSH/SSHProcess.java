@@ -44,14 +44,14 @@ public class SSHProcess implements ReadableSSHCfgParams {
 	protected String hostKey = "";
 	protected String authorizedKeys = "";
 
-	public String colName = "";
+	public String collectorName = "";
 	public static final int CHILD_PROCESS = 0;
 	public static final int MAIN_PROCESS = 1;
 	private static final String SPACE = " ";
 	private static final String QUOTES = "\"";
 
 	public SSHProcess(String pid, String ppid, String cmd, String homeDir,
-			Logger log, String colName) {
+			Logger log, String collectorName) {
 
 		this.pid = pid;
 		this.ppid = ppid;
@@ -59,17 +59,17 @@ public class SSHProcess implements ReadableSSHCfgParams {
 		this.homeDir = homeDir;
 		this.getSshUtils().setWinHomDir(homeDir);
 		this.log = log;
-		this.colName = colName;
+		this.collectorName = collectorName;
 	}
 
 	public SSHProcess(String pid, String ppid, String cmd, Logger log,
-			String colName) {
+			String collectorName) {
 
 		this.pid = pid;
 		this.ppid = ppid;
 		this.cmdLine = cmd;
 		this.log = log;
-		this.colName = colName;
+		this.collectorName = collectorName;
 	}
 
 	public String getPid() {
@@ -175,7 +175,7 @@ public class SSHProcess implements ReadableSSHCfgParams {
 						// create config file object for a newly found config
 						// file
 						SSHCfgFile cfgFile = new SSHCfgFile(configFile,
-								fileId, log, colName, homeDir);
+								fileId, log, collectorName, homeDir);
 						if (cfgFile.exists()) {
 							cfgFiles.put(configFile, cfgFile);
 							attachCfgFile(cfgFile);
@@ -304,7 +304,7 @@ public class SSHProcess implements ReadableSSHCfgParams {
 			if (cfg_file.exists() && cfg_file.isFile()) {
 				SSHCfgFile sshCfgFile = (SSHCfgFile) cfgFiles.get(cfg_file);
 				if (sshCfgFile == null) {
-					sshCfgFile = new SSHCfgFile(cfg_file, fileId, log, colName, homeDir);
+					sshCfgFile = new SSHCfgFile(cfg_file, fileId, log, collectorName, homeDir);
 					cfgFiles.put(cfg_file, sshCfgFile);
 				}
 				return sshCfgFile ;
