@@ -151,12 +151,12 @@ public class RuntimeHelper {
      * pipe the string contents to the process via a stream. Appends a
      * null character at the end of the input string.
      * <p>  
-     * @param pid the process
+     * @param process the process
      * @param string the string to send through the pipe
      * @throws IOException 
      */
-    public static void procPassStringByPipe(Process pid, String string) throws IOException {
-        OutputStream os = pid.getOutputStream();
+    public static void procPassStringByPipe(Process process, String string) throws IOException {
+        OutputStream os = process.getOutputStream();
         // The text goes out as UTF-16LE, and the two zero bytes form a UTF-16 null character, e.g.
         // "ab" is sent as 61 00 62 00 00 00.
         byte[] bytes = string.getBytes("UTF-16LE");

@@ -61,7 +61,7 @@ public class ScriptRuntime {
    * does not mean success; callers check getExitValue.
    */
   private volatile boolean cleanlyFinished = false;
-  private Thread subProcess = null;
+  private Thread watcher = null;
   private Logger log = null;
 
   /**
@@ -220,7 +220,7 @@ public class ScriptRuntime {
       process = Runtime.getRuntime().exec(processExecString, environment);
       // The watcher sets cleanlyFinished only after waitFor returns and the exit value is stored. An
       // interrupt is swallowed and leaves it false.
-      subProcess = new Thread() {
+      watcher = new Thread() {
         @Override
         public void run() {
           try {
@@ -233,7 +233,7 @@ public class ScriptRuntime {
           }
         }
       };
-      subProcess.start();
+      watcher.start();
     } catch (Exception e) {
       CollectorException ce =
           new CollectorException("HCVHC0012E", "An error occured attempting to run the {0} command",
@@ -267,9 +267,9 @@ public class ScriptRuntime {
    */
   public void join() throws CollectorException {
     try {
-      // Requires a successful start(), otherwise subProcess is null. Seconds are converted to
+      // Requires a successful start(), otherwise watcher is null. Seconds are converted to
       // milliseconds, e.g. 30 gives 30000.
-      subProcess.join(timeout * 1000);
+      watcher.join(timeout * 1000);
 
       // Still running after the wait means a timeout: the process is destroyed and reported as an
       // error.

@@ -552,14 +552,14 @@ String COLLECTOR_NAME = "";
 				+ OpenSSHUtils.SYSTEM_FILE_SEPARATOR + COLLECTOR_NAME + OpenSSHUtils.SYSTEM_FILE_SEPARATOR + "SmartFilePerms.exe", inFilePath};
 		String enc = (encoding == null) ? DEFAULT_ENCODING : encoding;
 		logDebug("ENCODING: " + enc);
-		Process pid = null;
+		Process process = null;
 		BufferedReader buffReader = null;
 		InputStreamReader inStreamReader = null;
 
 		try
 		{
-			pid = Runtime.getRuntime().exec(commandArr);
-			inStreamReader = new InputStreamReader(pid.getInputStream(), enc);
+			process = Runtime.getRuntime().exec(commandArr);
+			inStreamReader = new InputStreamReader(process.getInputStream(), enc);
 			buffReader = new BufferedReader(inStreamReader);
 
 			String line = "";
@@ -668,12 +668,12 @@ String COLLECTOR_NAME = "";
 			}
 			try
 			{
-				if(pid != null)
+				if(process != null)
 				{
-					pid.getInputStream().close();
-					pid.getOutputStream().close();
-					pid.getErrorStream().close();
-					pid.destroy();
+					process.getInputStream().close();
+					process.getOutputStream().close();
+					process.getErrorStream().close();
+					process.destroy();
 				}
 			}
 			catch(IOException ex)
@@ -823,14 +823,14 @@ String COLLECTOR_NAME = "";
 		command[1] = "-ld";
 		command[2] = inFilePath.trim();
 		String enc = (encoding == null) ? DEFAULT_ENCODING : encoding;
-		Process pid = null;
+		Process process = null;
 		BufferedReader buffReader = null;
 		InputStreamReader inStreamReader = null;
 
 		try
 		{
-			pid = Runtime.getRuntime().exec(command);
-			inStreamReader = new InputStreamReader(pid.getInputStream(), enc);
+			process = Runtime.getRuntime().exec(command);
+			inStreamReader = new InputStreamReader(process.getInputStream(), enc);
 			buffReader = new BufferedReader(inStreamReader);
 			String line = null;
 			// The ls -ld line is split on single spaces and empty tokens are skipped. Index 0 is
@@ -864,9 +864,9 @@ String COLLECTOR_NAME = "";
 			valuesACL.add(arrACL);
 			// The exit code is read only after stdout is consumed. stderr is read after exit and
 			// only logged.
-			int exitCode = pid.waitFor();
+			int exitCode = process.waitFor();
 			logDebug("retrieveUnixACL::exitCode=" + exitCode);
-			inStreamReader = new InputStreamReader(pid.getErrorStream(), enc);
+			inStreamReader = new InputStreamReader(process.getErrorStream(), enc);
 			buffReader = new BufferedReader(inStreamReader);
 			line = null;
 			while((line = buffReader.readLine()) != null)
@@ -904,12 +904,12 @@ String COLLECTOR_NAME = "";
 			}
 			try
 			{
-				if(pid != null)
+				if(process != null)
 				{
-					pid.getInputStream().close();
-					pid.getOutputStream().close();
-					pid.getErrorStream().close();
-					pid.destroy();
+					process.getInputStream().close();
+					process.getOutputStream().close();
+					process.getErrorStream().close();
+					process.destroy();
 				}
 			}
 			catch(IOException ex)

@@ -162,8 +162,8 @@ abstract public class AbstractCollector extends CollectorV2 {
 				Enumeration loggers = LogManager.getCurrentLoggers();
 				if (loggers != null) {
 					while (loggers.hasMoreElements()) {
-						Logger loggerName = (Logger) loggers.nextElement();
-						loggerName.setLevel(Level.DEBUG);
+						Logger logger = (Logger) loggers.nextElement();
+						logger.setLevel(Level.DEBUG);
 					}
 				}
 			}
