@@ -8,7 +8,7 @@ import java.util.List;
 public interface ReadableSSHCfgParams {
 
   /**
-   * Retrieve a <b>single</b> property from the Match option identified by <c>sub</c>.
+   * Retrieve a <b>single</b> property from the Match option identified by <code>sub</code>.
    * @param key The property name in question.
    * @param sub The Match clause (or DEFAULT_MATCH)
    * @return The value of the property
@@ -23,9 +23,9 @@ public interface ReadableSSHCfgParams {
   public List getArray (String array);
   /**
    * Get the origin for each of the properties
-   * @param subOption The match that is involved.
+   * @param pname The property name in question.
    * @return String The source of the properties defined.
    */
-  public String getPropertyOrigin (String subOption);
+  public String getPropertyOrigin (String pname);
   
 }

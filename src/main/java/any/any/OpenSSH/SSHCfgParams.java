@@ -97,30 +97,30 @@ private Logger log;
     return (arr==null||arr.size()==0);
   }
   /**
-   * @param azParam one of the keys defined in OpenSSHUtils.ARRAY_*
-   * @return The list of elements matching the identifier passed as <code>azParam</code>
+   * @param arrayName one of the keys defined in OpenSSHUtils.ARRAY_*
+   * @return The list of elements matching the identifier passed as <code>arrayName</code>
    */
-  public ArrayList getArray(String azParam) { return map2Array( azParam); }
+  public ArrayList getArray(String arrayName) { return map2Array( arrayName); }
   /**
    * Names are matched case-insensitively against the ARRAY_* values. The live list is returned, so
    * caller changes affect this object; an unknown name yields null.
    */
-  private ArrayList map2Array (String azParam) {
-     if (OpenSSHUtils.ARRAY_PORT.equalsIgnoreCase(azParam)) return port;
-     if (OpenSSHUtils.ARRAY_LISTEN_ADDRESS.equalsIgnoreCase(azParam)) return listenAddress;
-     if (OpenSSHUtils.ARRAY_ALLOW_USERS.equalsIgnoreCase(azParam)) return allowUsers;
-     if (OpenSSHUtils.ARRAY_DENY_USERS.equalsIgnoreCase(azParam)) return denyUsers;
-     if (OpenSSHUtils.ARRAY_ALLOW_GROUPS.equalsIgnoreCase(azParam)) return allowGroups;
-     if (OpenSSHUtils.ARRAY_DENY_GROUPS.equalsIgnoreCase(azParam)) return denyGroups;
-     if (OpenSSHUtils.ARRAY_CIPHERS.equalsIgnoreCase(azParam)) return ciphers;
-     if (OpenSSHUtils.ARRAY_HOSTKEYS.equalsIgnoreCase(azParam)) return hostKeys;
-     if (OpenSSHUtils.ARRAY_MACS.equalsIgnoreCase(azParam)) return macs;
-     if (OpenSSHUtils.ARRAY_PROTOCOL.equalsIgnoreCase(azParam)) return protocol;
-     if (OpenSSHUtils.ARRAY_ENVIRO.equalsIgnoreCase(azParam)) return enviromentVars;
-     if (OpenSSHUtils.ARRAY_SUBSYSTEM.equalsIgnoreCase(azParam)) return subsystem;
-     if (OpenSSHUtils.ARRAY_PUBLIC_KEYS.equalsIgnoreCase(azParam)) return authorizedKeys;
-     if (OpenSSHUtils.ARRAY_UNIX_PERMS.equalsIgnoreCase(azParam)) return tblPermsU;
-     if (OpenSSHUtils.ARRAY_WIN_PERMS.equalsIgnoreCase(azParam)) return tblPermsW;
+  private ArrayList map2Array (String arrayName) {
+     if (OpenSSHUtils.ARRAY_PORT.equalsIgnoreCase(arrayName)) return port;
+     if (OpenSSHUtils.ARRAY_LISTEN_ADDRESS.equalsIgnoreCase(arrayName)) return listenAddress;
+     if (OpenSSHUtils.ARRAY_ALLOW_USERS.equalsIgnoreCase(arrayName)) return allowUsers;
+     if (OpenSSHUtils.ARRAY_DENY_USERS.equalsIgnoreCase(arrayName)) return denyUsers;
+     if (OpenSSHUtils.ARRAY_ALLOW_GROUPS.equalsIgnoreCase(arrayName)) return allowGroups;
+     if (OpenSSHUtils.ARRAY_DENY_GROUPS.equalsIgnoreCase(arrayName)) return denyGroups;
+     if (OpenSSHUtils.ARRAY_CIPHERS.equalsIgnoreCase(arrayName)) return ciphers;
+     if (OpenSSHUtils.ARRAY_HOSTKEYS.equalsIgnoreCase(arrayName)) return hostKeys;
+     if (OpenSSHUtils.ARRAY_MACS.equalsIgnoreCase(arrayName)) return macs;
+     if (OpenSSHUtils.ARRAY_PROTOCOL.equalsIgnoreCase(arrayName)) return protocol;
+     if (OpenSSHUtils.ARRAY_ENVIRO.equalsIgnoreCase(arrayName)) return enviromentVars;
+     if (OpenSSHUtils.ARRAY_SUBSYSTEM.equalsIgnoreCase(arrayName)) return subsystem;
+     if (OpenSSHUtils.ARRAY_PUBLIC_KEYS.equalsIgnoreCase(arrayName)) return authorizedKeys;
+     if (OpenSSHUtils.ARRAY_UNIX_PERMS.equalsIgnoreCase(arrayName)) return tblPermsU;
+     if (OpenSSHUtils.ARRAY_WIN_PERMS.equalsIgnoreCase(arrayName)) return tblPermsW;
 
    return null;
   }
