@@ -386,7 +386,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 			Set cfgfilesReported = new HashSet();
 			
 			Map cfgfiles = null;
-			String osName = System.getProperty("os.name").toString();
+			String osName = System.getProperty("os.name");
 			logDebug("OS_ name: " + osName);
 			SSHProcess process = null;
 			String version = "";
@@ -799,7 +799,7 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 			if(output_line.length() != 0) {
 				StringTokenizer tokenizer = new StringTokenizer(output_line);
 				while (tokenizer.hasMoreTokens()) {
-					String tmpStr = (tokenizer.nextToken()).toString().trim();
+					String tmpStr = tokenizer.nextToken().trim();
 					logDebug("Token: " + tmpStr);
 					listTokens.add(tmpStr);
 				}  

@@ -52,8 +52,7 @@ public class OpenSSHV5test extends OpenSSHV5 {
 
 	@Override
 	public Message[] executeV2() {
-		Message[] stockMessages;
-		stockMessages = super.executeV2();
+		Message[] stockMessages = super.executeV2();
 		
 		for (int i = 0; i < stockMessages.length; i++) {
 			// Message i takes table name i, so messages must follow the table order. ERROR_LOG

@@ -142,25 +142,21 @@ public class OpenSSHUtils {
    */
   static String parseTime (String value) {
     int idx;
-    Integer tmp;
     for (idx = 0; idx < value.length() - 1; idx++)
       if ("mMhHsS".indexOf(value.charAt(idx)) != -1)
         return String.valueOf(Integer.parseInt(parseTime(value.substring(0, idx + 1))) + Integer.parseInt(parseTime(value.substring(idx + 1))));
     // If a lowercase letter is found the test is true with idx at it; otherwise idx is taken from
     // the uppercase search.
     if ((idx = value.indexOf("m"))==-1?(idx=value.indexOf("M"))!=-1:true) {
-      tmp = Integer.valueOf(value.substring (0, idx),10);
-      value = new Integer (tmp.intValue()*60).toString();
+      value = String.valueOf(Integer.parseInt(value.substring (0, idx))*60);
     }
     else
     if ((idx = value.indexOf("h"))==-1?(idx=value.indexOf("H"))!=-1:true) {
-      tmp = Integer.valueOf(value.substring (0, idx),10);
-      value = new Integer (tmp.intValue()*3600).toString();
+      value = String.valueOf(Integer.parseInt(value.substring (0, idx))*3600);
     }
     else
     if ((idx = value.indexOf("s"))==-1?(idx=value.indexOf("S"))!=-1:true) {
-      tmp = Integer.valueOf(value.substring (0, idx),10);
-      value = new Integer (tmp.intValue()).toString();
+      value = String.valueOf(Integer.parseInt(value.substring (0, idx)));
     }
 
     return value;

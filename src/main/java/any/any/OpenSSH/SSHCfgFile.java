@@ -132,10 +132,10 @@ String COLLECTOR_NAME = "";
 		if (!mainOptions.containsKey( "All" ))
 			mainOptions.put( "All" , new Hashtable());
 
-		((Hashtable)mainOptions.get("All" )).put("cfgfilelocation", filePath);
+		mainOptions.get("All").put("cfgfilelocation", filePath);
 
 		fileId = fId;
-		((Hashtable)mainOptions.get("All" )).put("cfgfileid", fileId);
+		mainOptions.get("All").put("cfgfileid", fileId);
 	}
 	public void getInfoFromFile(CollectorV2 collector, SSHProcess process) throws CollectorException
 	{
@@ -175,8 +175,6 @@ String COLLECTOR_NAME = "";
 				// the indentation.
 				if (trimmed.toUpperCase().startsWith("MATCH")) {
 					//It's a match: its criteria apply to the following lines
-					String key = null;
-					String value = null;
 					int idx1 = trimmed.indexOf("=");
 					if (idx1 == -1)
 						idx1 = trimmed.indexOf(" ");
@@ -246,14 +244,11 @@ String COLLECTOR_NAME = "";
 					if (key.equalsIgnoreCase("AuthorizedKeysFile")) {
 						logInfo ("AuthorizedKeysFile found: " + value);
 						processAuthirezedKeys(value);
-						((Hashtable) mainOptions.get(match)).put("authorizedKeysFile",value);
+						mainOptions.get(match).put("authorizedKeysFile",value);
 					}
 
 				}
 			}
-			
-			mainOptions.entrySet().iterator();
-			
 		}
 		catch (FileNotFoundException e)
 		{
@@ -332,7 +327,7 @@ String COLLECTOR_NAME = "";
 						// across all host key files.
 						procType = trimmed.substring(trimmed.indexOf(":")+1).trim();
 						logDebug("Proc-Type=" + procType);
-						((Hashtable)mainOptions.get(match)).put("procType",procType);
+						mainOptions.get(match).put("procType",procType);
 					}
 
 					if (trimmed.indexOf("DEK-Info") != -1){
@@ -341,7 +336,7 @@ String COLLECTOR_NAME = "";
 						if (dekInfo.indexOf(",") != -1)
 							dekInfo = dekInfo.substring (0, dekInfo.indexOf(",")) + ",ENC_KEY";
 						logDebug("DEK-Info=" + dekInfo);
-						((Hashtable)mainOptions.get(match)).put("dekInfo", dekInfo);
+						mainOptions.get(match).put("dekInfo", dekInfo);
 					}
 				}
 			}
@@ -1039,56 +1034,56 @@ String COLLECTOR_NAME = "";
 		if (!mainOptions.containsKey( "All" ))
 			mainOptions.put("All", new Hashtable());
 
-		((Hashtable) mainOptions.get("All")).put("allowtcpforwarding", "-1");
-		((Hashtable) mainOptions.get("All")).put("authorizedkeysfile", "!default!");
-		((Hashtable) mainOptions.get("All")).put("banner", "!default!");
-		((Hashtable) mainOptions.get("All")).put("challengeresponseauth", "-1");
-		((Hashtable) mainOptions.get("All")).put("clientaliveinterval", "-1");
-		((Hashtable) mainOptions.get("All")).put("clientalivecountmax", "-1");
-		((Hashtable) mainOptions.get("All")).put("compression", "-1");
-		((Hashtable) mainOptions.get("All")).put("gatewayports", "-1");
-		((Hashtable) mainOptions.get("All")).put("gssapiauthentication", "-1");
-		((Hashtable) mainOptions.get("All")).put("gssapicleanupcredentials", "-1");
-		((Hashtable) mainOptions.get("All")).put("hostbasedauthentication", "-1");
-		((Hashtable) mainOptions.get("All")).put("ignorerhosts", "-1");
-		((Hashtable) mainOptions.get("All")).put("ignoreuserknownhosts", "-1");
-		((Hashtable) mainOptions.get("All")).put("keepalive", "-1");
-		((Hashtable) mainOptions.get("All")).put("kerberosauthentication", "-1");
-		((Hashtable) mainOptions.get("All")).put("kerberosgetafstoken", "-1");
-		((Hashtable) mainOptions.get("All")).put("kerberosorlocalpasswd", "-1");
-		((Hashtable) mainOptions.get("All")).put("kerberosticketcleanup", "-1");
-		((Hashtable) mainOptions.get("All")).put("keyregenerationinterval", "-1");
-		((Hashtable) mainOptions.get("All")).put("logingracetime", "-1");
-		((Hashtable) mainOptions.get("All")).put("loglevel", "!default!");
-		((Hashtable) mainOptions.get("All")).put("maxauthtries", "-1");
-		((Hashtable) mainOptions.get("All")).put("maxstartups", "-1");
-		((Hashtable) mainOptions.get("All")).put("passwordauthentication", "-1");
-		((Hashtable) mainOptions.get("All")).put("permitemptypasswords", "-1");
-		((Hashtable) mainOptions.get("All")).put("permitrootlogin", "!default!");
-		((Hashtable) mainOptions.get("All")).put("permituserenvironment", "-1");
-		((Hashtable) mainOptions.get("All")).put("pidfile", "!default!");
-		((Hashtable) mainOptions.get("All")).put("printlastlog", "-1");
-		((Hashtable) mainOptions.get("All")).put("printmotd", "-1");
-		((Hashtable) mainOptions.get("All")).put("pubkeyauthentication", "-1");
-		((Hashtable) mainOptions.get("All")).put("rhostsrsaauthentication", "-1");
-		((Hashtable) mainOptions.get("All")).put("rsaauthentication", "-1");
-		((Hashtable) mainOptions.get("All")).put("serverkeybits", "-1");
-		((Hashtable) mainOptions.get("All")).put("showpatchlevel", "-1");
-		((Hashtable) mainOptions.get("All")).put("strictmodes", "-1");
-		((Hashtable) mainOptions.get("All")).put("syslogfacility", "!default!");
-		((Hashtable) mainOptions.get("All")).put("tcpkeepalive", "-1");
-		((Hashtable) mainOptions.get("All")).put("usedns", "-1");
-		((Hashtable) mainOptions.get("All")).put("uselogin", "-1");
-		((Hashtable) mainOptions.get("All")).put("usepam", "-1");
-		((Hashtable) mainOptions.get("All")).put("useprivilegeseparation", "-1");
-		((Hashtable) mainOptions.get("All")).put("x11displayoffset", "-1");
-		((Hashtable) mainOptions.get("All")).put("x11forwarding", "-1");
-		((Hashtable) mainOptions.get("All")).put("x11uselocalhost", "-1");
-		((Hashtable) mainOptions.get("All")).put("xauthlocation", "!default!");
-		((Hashtable) mainOptions.get("All")).put("ipvxonly", "!default!");
+		mainOptions.get("All").put("allowtcpforwarding", "-1");
+		mainOptions.get("All").put("authorizedkeysfile", "!default!");
+		mainOptions.get("All").put("banner", "!default!");
+		mainOptions.get("All").put("challengeresponseauth", "-1");
+		mainOptions.get("All").put("clientaliveinterval", "-1");
+		mainOptions.get("All").put("clientalivecountmax", "-1");
+		mainOptions.get("All").put("compression", "-1");
+		mainOptions.get("All").put("gatewayports", "-1");
+		mainOptions.get("All").put("gssapiauthentication", "-1");
+		mainOptions.get("All").put("gssapicleanupcredentials", "-1");
+		mainOptions.get("All").put("hostbasedauthentication", "-1");
+		mainOptions.get("All").put("ignorerhosts", "-1");
+		mainOptions.get("All").put("ignoreuserknownhosts", "-1");
+		mainOptions.get("All").put("keepalive", "-1");
+		mainOptions.get("All").put("kerberosauthentication", "-1");
+		mainOptions.get("All").put("kerberosgetafstoken", "-1");
+		mainOptions.get("All").put("kerberosorlocalpasswd", "-1");
+		mainOptions.get("All").put("kerberosticketcleanup", "-1");
+		mainOptions.get("All").put("keyregenerationinterval", "-1");
+		mainOptions.get("All").put("logingracetime", "-1");
+		mainOptions.get("All").put("loglevel", "!default!");
+		mainOptions.get("All").put("maxauthtries", "-1");
+		mainOptions.get("All").put("maxstartups", "-1");
+		mainOptions.get("All").put("passwordauthentication", "-1");
+		mainOptions.get("All").put("permitemptypasswords", "-1");
+		mainOptions.get("All").put("permitrootlogin", "!default!");
+		mainOptions.get("All").put("permituserenvironment", "-1");
+		mainOptions.get("All").put("pidfile", "!default!");
+		mainOptions.get("All").put("printlastlog", "-1");
+		mainOptions.get("All").put("printmotd", "-1");
+		mainOptions.get("All").put("pubkeyauthentication", "-1");
+		mainOptions.get("All").put("rhostsrsaauthentication", "-1");
+		mainOptions.get("All").put("rsaauthentication", "-1");
+		mainOptions.get("All").put("serverkeybits", "-1");
+		mainOptions.get("All").put("showpatchlevel", "-1");
+		mainOptions.get("All").put("strictmodes", "-1");
+		mainOptions.get("All").put("syslogfacility", "!default!");
+		mainOptions.get("All").put("tcpkeepalive", "-1");
+		mainOptions.get("All").put("usedns", "-1");
+		mainOptions.get("All").put("uselogin", "-1");
+		mainOptions.get("All").put("usepam", "-1");
+		mainOptions.get("All").put("useprivilegeseparation", "-1");
+		mainOptions.get("All").put("x11displayoffset", "-1");
+		mainOptions.get("All").put("x11forwarding", "-1");
+		mainOptions.get("All").put("x11uselocalhost", "-1");
+		mainOptions.get("All").put("xauthlocation", "!default!");
+		mainOptions.get("All").put("ipvxonly", "!default!");
 		// These are run time
-		((Hashtable) mainOptions.get("All")).put("isdeamon", "1");
-		((Hashtable) mainOptions.get("All")).put("islogging", "1");
+		mainOptions.get("All").put("isdeamon", "1");
+		mainOptions.get("All").put("islogging", "1");
 
 
 	}

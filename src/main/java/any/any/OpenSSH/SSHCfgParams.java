@@ -86,7 +86,7 @@ private Logger log;
    * Get the value from a field with <code>key</code> as the key.
    * The <code>sub</code> Match clause selects the table the key is looked up in.
 */
-  public String getSingleProperty (String key, String sub) { return (String)((Hashtable)mainOptions.get(sub)).get(key); }
+  public String getSingleProperty (String key, String sub) { return (String)mainOptions.get(sub).get(key); }
   /**
    * Check if the array identified by <code>arrayType</code> is empty.
    * @param arrayType The description of the parameter requested. See ARRAY_* for possible options.

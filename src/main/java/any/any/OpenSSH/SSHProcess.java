@@ -433,8 +433,7 @@ public class SSHProcess implements ReadableSSHCfgParams {
 		version = null;
 		if (osName.trim().startsWith("Win")) {
 			logDebug(" FindVerionMethod  " + osName);
-			String sshexecParam = "-V";
-			logDebug("Running: " + cmdLine + " " + sshexecParam);
+			logDebug("Running: " + cmdLine + " -V");
 			String command = cmdLine + " -V";
 			try {
 				process = Runtime.getRuntime().exec(command);
@@ -544,11 +543,11 @@ public class SSHProcess implements ReadableSSHCfgParams {
 			if (version == null) {
 				// otherwise take the token following "IT"
 				StringTokenizer tokenizer = new StringTokenizer(line);
-				String token = tokenizer.nextToken().toString();
+				String token = tokenizer.nextToken();
 				while (tokenizer.hasMoreTokens()) {
-					token = tokenizer.nextToken().toString();
+					token = tokenizer.nextToken();
 					if (token.equals("IT") & tokenizer.hasMoreTokens()) {
-						version = tokenizer.nextToken().toString();
+						version = tokenizer.nextToken();
 						break;
 					}
 
