@@ -412,11 +412,11 @@ public class OpenSSHV5 extends AbstractLocalCollector implements OpenSSHVXImpl {
 				logInfo("Obtaining info about sshd pid: '" + process.getPid() + "'");
 				logInfo("Its version: '" + version + "'");
 				logInfo("---Check command line options---");
-				// A zero return from the command-line options check skips this process entirely,
-				// so it gets no rows in any table. Config file ids are the 1-based position of the
-				// process in sshds.
+				// A CHILD_PROCESS return from the command-line options check skips this process
+				// entirely, so it gets no rows in any table. Config file ids are the 1-based position
+				// of the process in sshds.
 				if (process.determinInitialOptions(cfgfiles, process, new Integer(
-						sshds.indexOf(process) + 1)) == 0)
+						sshds.indexOf(process) + 1)) == SSHProcess.CHILD_PROCESS)
 					continue;
 				logDebug("Index " + sshds.indexOf(process));
 				
