@@ -13,7 +13,7 @@ public class ConnfigFileContent {
 	FileReader reader = null;
 	BufferedReader bfreader = null;
 	int b;
-	String path="PATH";
+	String pathKeyword="PATH";
 	String line="";
 	
 	public String getParametersFromConfigFile(File config_file){
@@ -23,7 +23,7 @@ public class ConnfigFileContent {
 		try{
 		bfreader = new BufferedReader(new FileReader(config_file));		
 		while((line = bfreader.readLine())!= null ){
-			if(line.contains(path)){
+			if(line.contains(pathKeyword)){
 				// Takes the text after the first quote and drops the final character, so
 				// PATH="/opt/app" gives /opt/app. The last line containing PATH wins.
 				configPathParameter = line.substring(line.indexOf("\"")+1,line.length()-1);
