@@ -445,7 +445,6 @@ public class SSHProcess implements ReadableSSHCfgParams {
 		} else {
 			logDebug("entered Else clause");
 
-			Process process1 = null;
 			List<String> command = new ArrayList<String>();
 			StringTokenizer cmdTokens = new StringTokenizer(cmdLine);
 			while (cmdTokens.hasMoreTokens()) {
@@ -460,8 +459,8 @@ public class SSHProcess implements ReadableSSHCfgParams {
 			env.remove("LD_LIBRARY_PATH");
 			env.remove("LIBPATH");
 			try {
-				process1 = pb.start();
-				version = readingOutputOfCommand(process1);
+				process = pb.start();
+				version = readingOutputOfCommand(process);
 			} catch (IOException e) {
 				log.debug("Can't execute list ofcommands");
 			}
